@@ -1,0 +1,3 @@
+package character
+
+class Mood(val intensity: Float)

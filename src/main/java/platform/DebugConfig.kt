@@ -1,0 +1,5 @@
+package platform
+
+object DebugConfig {
+    var LOG_SETUP = false
+}

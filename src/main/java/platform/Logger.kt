@@ -1,0 +1,5 @@
+package platform
+
+object Logger {
+    fun info(message: String) = println(message)
+}
