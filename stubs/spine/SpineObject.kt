@@ -3,6 +3,7 @@
 package spine
 
 import math.Vector2
+import util.ColorUtil
 
 class SpineObject {
     var skeletonName = ""
@@ -38,7 +39,7 @@ class SpineObject {
      * Resets the skeleton's own transform to identity and returns it to be edited.
      */
     fun requestColorTransform(): FloatArray {
-        floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f).copyInto(colorTransform)
+        ColorUtil.alphaTransform(1f).copyInto(colorTransform)
         return colorTransform
     }
 
