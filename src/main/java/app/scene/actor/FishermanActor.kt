@@ -143,8 +143,8 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
         }
     }
 
-    override fun setState(state: Int, director: Int) {
-        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + this.getStateName(state) + ", " + director + ")")
+    override fun setState(state: Int, param: Int) {
+        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + this.getStateName(state) + ", " + param + ")")
         // Once state 2000 has loaded fisherman.skel, every state change resets fish and garbage
         // alpha and clears both glare attachments. This way nothing from an earlier success or
         // fail carries into the next state.
@@ -155,7 +155,7 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
             spine.setAttachment("glare_in_bucket", "")
         }
         if (state < 2000) {
-            super.setState(state, director)
+            super.setState(state, param)
             return
         }
         when (state) {

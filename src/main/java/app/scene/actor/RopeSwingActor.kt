@@ -141,9 +141,9 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
         )
     }
 
-    override fun setState(state: Int, director: Int) {
-        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + this.getStateName(state) + ", " + director + ")")
-        super.setState(state, director)
+    override fun setState(state: Int, param: Int) {
+        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + this.getStateName(state) + ", " + param + ")")
+        super.setState(state, param)
     }
 
     companion object

@@ -54,8 +54,8 @@ abstract class SceneActor(val type: Any, private val g: SceneContext, obj: Lands
     private var randomIdleSeconds = -1
     private var waitLeft = 0f
 
-    fun goState(state: Int, director: Int = 0) {
-        queue.addLast(Pair(state, director))
+    fun goState(state: Int, param: Int = 0) {
+        queue.addLast(Pair(state, param))
     }
 
     open fun enterScene() {
@@ -80,10 +80,10 @@ abstract class SceneActor(val type: Any, private val g: SceneContext, obj: Lands
         runQueue()
     }
 
-    open fun setState(state: Int, director: Int) {
+    open fun setState(state: Int, param: Int) {
         when (state) {
             WALK -> {
-                val waypoint = this.director.getSpot(director).getWaypoint()
+                val waypoint = director.getSpot(param).getWaypoint()
                 setUseDirection(1)
                 setDirection(if (waypoint.data[0] < container.worldX) 2 else 1)
                 playAnimation(0, "walk_normal")
@@ -92,7 +92,7 @@ abstract class SceneActor(val type: Any, private val g: SceneContext, obj: Lands
             EXIT -> dispose()
             IDLE -> playAnimation(0, "idle", false)
             WAIT -> {
-                waitLeft = director.toFloat()
+                waitLeft = param.toFloat()
                 busy = true
             }
             STAND -> playAnimation(0, "stand")

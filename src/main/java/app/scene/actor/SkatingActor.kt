@@ -71,18 +71,18 @@ class SkatingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mood
         if (state == 2000) updateAnimation(0, dt2)
     }
 
-    override fun setState(state: Int, director: Int) {
-        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + getStateName(state) + ", " + director + ")")
+    override fun setState(state: Int, param: Int) {
+        if (DebugConfig.LOG_SETUP && debug) Logger.info("===" + container.name + ".setState(" + getStateName(state) + ", " + param + ")")
         // Culling is on for every state and is switched off only while skating (2000).
         spine.setUseCulling(true)
 
         if (state < 2000) {
-            super.setState(state, director)
+            super.setState(state, param)
             return
         }
 
         setUseDirection(state)
-        setUseAltTrackMixDuration(director)
+        setUseAltTrackMixDuration(param)
 
         if (state == 2000) {
             // stateParam indexes skateAnimations, so it must stay within 0 to 5.
