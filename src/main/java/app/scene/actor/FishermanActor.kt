@@ -32,10 +32,10 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
     override fun chooseIdleAction() {
         if (azimuth > 180f) {
             goState(2002, 0)
-            goState(1, 2)
-            goState(18)
-            goState(1006, 0)
-            goState(5, 0)
+            goState(WALK, 2)
+            goState(STAND)
+            goState(FADE_OUT, 0)
+            goState(EXIT, 0)
         } else if (random.nextInt(3) == 0) {
             goState(2006)
         } else {
@@ -59,7 +59,7 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
      */
     override fun enterScene() {
         goState(2000, 0)
-        goState(1002, 0)
+        goState(DRESS, 0)
         // An embedded actor is placed straight at spot 18's waypoint, with data[0] as X and
         // data[1] as Z, and skips states 18, 1007 and 1.
         if (isEmbed) {
@@ -67,10 +67,10 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
             container.worldX = wp.data[0]
             container.worldZ = wp.data[1]
         } else {
-            goState(18)
-            goState(1007)
-            goState(1, 3)
-            goState(1, 18)
+            goState(STAND)
+            goState(FADE_IN)
+            goState(WALK, 3)
+            goState(WALK, 18)
         }
         goState(2001, 0)
         super.enterScene()

@@ -25,9 +25,9 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
     }
 
     override fun chooseIdleAction() {
-        goState(9)
-        goState(14, 9)
-        goState(14, 3)
+        goState(IDLE)
+        goState(WAIT, 9)
+        goState(WAIT, 3)
     }
 
     override fun createRope() {
@@ -110,10 +110,10 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
     }
 
     override fun enterScene() {
-        goState(1001, 0)
-        goState(1002, 0)
-        goState(1008, 0)
-        goState(1012)
+        goState(SKEL_DEFAULT, 0)
+        goState(DRESS, 0)
+        goState(ROPE, 0)
+        goState(SWING)
 
         // The actor is always placed at spot 2's waypoint; unlike the other actors, there is no
         // embedded branch.

@@ -32,10 +32,10 @@ class SkatingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mood
     override fun chooseIdleAction() {
         if (started || azimuth > 180f) {
             goState(2000, 1)
-            goState(1, 2)
-            goState(18)
-            goState(1006)
-            goState(5)
+            goState(WALK, 2)
+            goState(STAND)
+            goState(FADE_OUT)
+            goState(EXIT)
         } else {
             // nextInt(2, 6) gives 2 to 5, the skateAnimations indices past start and finish.
             goState(2000, random.nextInt(2, 6))
@@ -49,17 +49,17 @@ class SkatingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mood
     }
 
     override fun enterScene() {
-        goState(1001)
-        goState(1002)
+        goState(SKEL_DEFAULT)
+        goState(DRESS)
         if (isEmbed) {
             val wp = director.getSpot(18).getWaypoint()
             container.worldX = wp.data[0]
             container.worldZ = wp.data[1]
         } else {
-            goState(18)
-            goState(1007)
-            goState(1, 3)
-            goState(1, 18)
+            goState(STAND)
+            goState(FADE_IN)
+            goState(WALK, 3)
+            goState(WALK, 18)
         }
         goState(2000, 0)
         super.enterScene()
