@@ -16,7 +16,7 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
     private var fishSetup = false
     private val idleRandomizer = Randomizer(1)
     private var fishAlpha = 1f
-    private var groundAlpha = 1f
+    private var garbageAlpha = 1f
     private var currentFish: String = ""
 
     init {
@@ -150,7 +150,7 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
         // fail carries into the next state.
         if (fishSetup) {
             setFishAlpha(0f)
-            setGlareAlpha(0f)
+            setGarbageAlpha(0f)
             spine.setAttachment("glare", "")
             spine.setAttachment("glare_in_bucket", "")
         }
@@ -215,8 +215,8 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
                     spine.setAttachment(trashSlot, bucket)
                 }
 
-                setGlareAlpha(1f)
-                setGlareAlpha(-1f)
+                setGarbageAlpha(1f)
+                setGarbageAlpha(-1f)
 
                 setUseDirection(state)
             }
@@ -245,8 +245,8 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
         spine.setSlotColorTransform("fish", floatArrayOf(1f, 1f, 1f, a, 0f, 0f, 0f, 0f))
     }
 
-    private fun setGlareAlpha(a: Float) {
-        groundAlpha = a
+    private fun setGarbageAlpha(a: Float) {
+        garbageAlpha = a
         for (trashSlot in GARBAGE_ITEMS) {
             spine.setSlotColorTransform(trashSlot, floatArrayOf(1f, 1f, 1f, a, 0f, 0f, 0f, 0f))
         }
