@@ -242,13 +242,13 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
      */
     private fun setFishAlpha(a: Float) {
         fishAlpha = a
-        spine.setSlotColorTransform("fish", floatArrayOf(1f, 1f, 1f, a, 0f, 0f, 0f, 0f))
+        spine.setSlotColorTransform("fish", ColorUtil.alphaTransform(a))
     }
 
     private fun setGarbageAlpha(a: Float) {
         garbageAlpha = a
         for (trashSlot in GARBAGE_ITEMS) {
-            spine.setSlotColorTransform(trashSlot, floatArrayOf(1f, 1f, 1f, a, 0f, 0f, 0f, 0f))
+            spine.setSlotColorTransform(trashSlot, ColorUtil.alphaTransform(a))
         }
     }
 
