@@ -79,7 +79,6 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
     override fun onUpdate(dt: Long) {
         super.onUpdate(dt)
         val dt2 = dt / 1000f
-        val state = this.state
         when (state) {
             2001, 2003, 2004, 2006 -> updateAnimation(0, dt2)
             2002 -> {
@@ -94,7 +93,7 @@ class FishermanActor(g: SceneContext, obj: LandscapeObject, director: Int) : Sce
                     // fish and glare show in the fish slots. After it, they show in the bucket
                     // slots.
                     val p2Duration = 293f / 30f
-                    val trackEntry = this.tracks[0] ?: error("Required value was null.")
+                    val trackEntry = checkNotNull(tracks[0])
                     val intensity = Easing.easeInOut(azimuth, 60f, 0.5f)
                     val ctLight0 = ColorUtil.reduceFilterCts(spine.requestColorTransform())
                     sceneView.lightModel.applyTempToColorTransform(ctLight0, container.distanceMeters, "light")
