@@ -54,13 +54,13 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
         sprite.setRotation(0f)
         sprite.addBoxShape(Vector2(d, d), 5f, 0.5f, 1f, 1f, -1.5f, -t / 2)
 
-        val convex = ArrayList<Vector2>()
+        val ropePoints = ArrayList<Vector2>()
         // 15 vertices, t apart, from worldY - 50 down to worldY - 330.
-        for (i in 0..14) convex.add(Vector2(container.worldX, container.worldY - 50f - t * i))
+        for (i in 0..14) ropePoints.add(Vector2(container.worldX, container.worldY - 50f - t * i))
         val r = rs.lib.mp.pixi.Polyline().apply {
             color = 0xffff00
             setThickness(2f)
-            setVertexes(convex.toTypedArray())
+            setVertexes(ropePoints.toTypedArray())
         }
         ropeActor = LandscapeActor(sceneView, r)
         container.addChild(ropeActor)
@@ -70,7 +70,7 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
         ropeActor.setWorldX(0f)
         ropeActor.setWorldY(0f)
         ropeActor.setWorldZ(container.worldZ)
-        ropeActor.addRopeShape(r.getVertexes(), convex, 0.1f, true)
+        ropeActor.addRopeShape(r.getVertexes(), ropePoints, 0.1f, true)
 
         // Joins the box to the rope's last vertex (14), offset by half a side.
         sprite.addJointBall(ropeActor, 0, 14, Vector2(d / scale, d / scale), Vector2(0f, 0f))
@@ -80,25 +80,25 @@ class RopeSwingActor(g: SceneContext, obj: LandscapeObject, private val mood: Mo
             // Each side rope starts with all five points on the box and is joined at its last
             // vertex, 4.
             for (j in 0..4) points.add(Vector2(sprite.worldX, sprite.worldY))
-            val blueRope = rs.lib.mp.pixi.Polyline().apply {
+            val sideRope = rs.lib.mp.pixi.Polyline().apply {
                 color = 0xffff00
                 setThickness(2f)
                 setVertexes(points.toTypedArray())
             }
-            val blueLine = LandscapeActor(sceneView, blueRope)
-            container.addChild(blueLine)
-            actors.add(blueLine)
-            blueLine.isZOrderUpdateEnabled = true
-            blueLine.setCoordinateSpace(1)
-            blueLine.setWorldX(0f)
-            blueLine.setWorldY(0f)
-            blueLine.setWorldZ(container.worldZ)
-            blueLine.addRopeShape(blueRope.getVertexes(), points, 0.1f, Vector2(0f, -t / scale))
+            val sideRopeActor = LandscapeActor(sceneView, sideRope)
+            container.addChild(sideRopeActor)
+            actors.add(sideRopeActor)
+            sideRopeActor.isZOrderUpdateEnabled = true
+            sideRopeActor.setCoordinateSpace(1)
+            sideRopeActor.setWorldX(0f)
+            sideRopeActor.setWorldY(0f)
+            sideRopeActor.setWorldZ(container.worldZ)
+            sideRopeActor.addRopeShape(sideRope.getVertexes(), points, 0.1f, Vector2(0f, -t / scale))
 
             // -1 for the first side rope, +1 for the second
             val side = (i * 2 - 1).toFloat()
             // The offsets are (-20, 20) for the first side rope and (20, -20) for the second.
-            sprite.addJointBall(blueLine, 0, 4, Vector2(d / scale * side, -d / scale * side), Vector2(0f, 0f))
+            sprite.addJointBall(sideRopeActor, 0, 4, Vector2(d / scale * side, -d / scale * side), Vector2(0f, 0f))
         }
     }
 
